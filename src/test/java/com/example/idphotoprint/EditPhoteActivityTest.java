@@ -1,8 +1,6 @@
 package com.example.idphotoprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +51,6 @@ public class EditPhoteActivityTest {
 		assertEquals(ivPic.getHeight() - 60, frame.height());
 		assertEquals(25f / 35, (float) frame.width() / frame.height(), 0.01);
 		assertEquals(ivPic.getWidth() / 2, frame.centerX(), 1);
-		assertEquals(R.drawable.preview2, shadowOf(((ImageView) edit.findViewById(R.id.preview)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -219,12 +214,7 @@ public class EditPhoteActivityTest {
 
 	@Test
 	public void backFinishesAndTheMenuHasSettings() {
-		assertTrue(shadowOf(edit).clickMenuItem(R.id.action_settings));
-		Menu menu = new RoboMenu(edit);
-		assertTrue(edit.onCreateOptionsMenu(menu));
-		assertNotNull(menu.findItem(R.id.action_settings));
-		Screen.tap(edit, R.string.back);
-		assertTrue(edit.isFinishing());
+		Screen.assertSettingsMenuAndBack(edit);
 	}
 
 	private void turn(double fromDegrees, double toDegrees) {

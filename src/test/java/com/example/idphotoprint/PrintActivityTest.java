@@ -2,8 +2,6 @@ package com.example.idphotoprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,12 +178,7 @@ public class PrintActivityTest {
 	@Test
 	public void backFinishesAndTheMenuHasSettings() throws Exception {
 		open(0);
-		assertTrue(shadowOf(print).clickMenuItem(R.id.action_settings));
-		Menu menu = new RoboMenu(print);
-		assertTrue(print.onCreateOptionsMenu(menu));
-		assertNotNull(menu.findItem(R.id.action_settings));
-		Screen.tap(print, R.string.back);
-		assertTrue(print.isFinishing());
+		Screen.assertSettingsMenuAndBack(print);
 	}
 
 	/** Comes to the print screen as a user does: a photo picked, the size chosen, Done. */

@@ -1,14 +1,19 @@
 package com.example.idphotoprint;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.fakes.RoboMenu;
 
 /** What a user does on a screen in the tests: taps the control with a word, touches a view. */
 final class Screen {
@@ -35,6 +40,16 @@ final class Screen {
 					return found;
 			}
 		return null;
+	}
+
+	/** The options menu has Settings, which the screen takes; Back closes the screen. */
+	static void assertSettingsMenuAndBack(Activity activity) {
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+		Menu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertNotNull(menu.findItem(R.id.action_settings));
+		tap(activity, R.string.back);
+		assertTrue(activity.isFinishing());
 	}
 
 	/** Sends a touch with one pointer a pair of coordinates; a second pointer's down or up is ACTION_POINTER_*. */
