@@ -24,7 +24,7 @@ final class Host {
 		return main;
 	}
 
-	/** Opens the activity that from started last, laid out and with window focus, or returns null. */
+	/** Opens the activity that the given one started last, laid out and with window focus; null when none. */
 	static Activity next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
