@@ -66,10 +66,10 @@ public class EditPhoteActivityTest {
 	@Test
 	public void guideTogglesTheReferencePictureAndItsIcon() {
 		Screen.tap(edit.findViewById(R.id.preview));
-		assertEquals(R.drawable.preview, shadowOf(((ImageView) edit.findViewById(R.id.preview)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.preview, icon(edit.findViewById(R.id.preview)));
 		assertEquals(0, Color.alpha(frameCentre()));
 		Screen.tap(edit.findViewById(R.id.preview));
-		assertEquals(R.drawable.preview2, shadowOf(((ImageView) edit.findViewById(R.id.preview)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.preview2, icon(edit.findViewById(R.id.preview)));
 		assertTrue(Color.alpha(frameCentre()) > 0);
 	}
 
@@ -248,8 +248,12 @@ public class EditPhoteActivityTest {
 
 	private void assertButton(int id, int iconId, int colourId) {
 		ViewGroup button = edit.findViewById(id);
-		assertEquals(iconId, shadowOf(((ImageView) button.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(iconId, icon(button.getChildAt(0)));
 		assertEquals(edit.getColor(colourId), ((TextView) button.getChildAt(1)).getCurrentTextColor());
+	}
+
+	private static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	private Bitmap bitmap(int id) {

@@ -70,7 +70,7 @@ public class PrintActivityTest {
 		assertEquals("4X6 paper: 9 photos", text(R.id.printPhotoInfo));
 		assertEquals(print.getColor(R.color.hp_blue), ((TextView) print.findViewById(R.id.paper4X6)).getCurrentTextColor());
 		ImageView printPic = print.findViewById(R.id.printPic);
-		Bitmap preview = ((BitmapDrawable) printPic.getDrawable()).getBitmap();
+		Bitmap preview = preview();
 		assertEquals(1000, preview.getWidth());
 		assertEquals(1500, preview.getHeight());
 		assertGrid(preview, 3, 3);
@@ -89,7 +89,7 @@ public class PrintActivityTest {
 		assertEquals(print.getColor(R.color.gray), ((TextView) print.findViewById(R.id.paper4X6)).getCurrentTextColor());
 		// 45 photos turned (5 x 9) beat 42 upright (6 x 7).
 		assertEquals("A4 paper: 45 photos", text(R.id.printPhotoInfo));
-		Bitmap preview = ((BitmapDrawable) ((ImageView) print.findViewById(R.id.printPic)).getDrawable()).getBitmap();
+		Bitmap preview = preview();
 		assertEquals(1414, preview.getHeight());
 		assertGrid(preview, 5, 9);
 		Screen.tap(print.findViewById(R.id.paper5X7));
@@ -102,8 +102,8 @@ public class PrintActivityTest {
 		open(4); // 2 inch on 5X7: 8 turned (2 x 4) beat 6 upright (2 x 3)
 		Screen.tap(print.findViewById(R.id.paper5X7));
 		assertEquals("5X7 paper: 8 photos", text(R.id.printPhotoInfo));
-		assertGrid(((BitmapDrawable) ((ImageView) print.findViewById(R.id.printPic)).getDrawable()).getBitmap(), 2, 4);
-		installEPrint();
+		assertGrid(preview(), 2, 4);
+		register(EPRINT);
 		Screen.tap(print, R.string.print);
 		Bitmap sheet = BitmapFactory.decodeFile(print.getFileStreamPath("PrintImage.jpg").getPath());
 		assertEquals(1600, sheet.getWidth());
@@ -113,7 +113,7 @@ public class PrintActivityTest {
 	@Test
 	public void printSharesTheSheetWithTheEPrintApp() throws Exception {
 		open(0);
-		installEPrint();
+		register(EPRINT);
 		Screen.tap(print, R.string.print);
 		Intent share = shadowOf(print).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -145,7 +145,7 @@ public class PrintActivityTest {
 	public void statisticsReachTheServerWithTheSameUserIdEachTime() throws Exception {
 		startServer();
 		open(3);
-		installEPrint();
+		register(EPRINT);
 		Screen.tap(print, R.string.print);
 		finishBackgroundWork();
 		Screen.tap(print.findViewById(R.id.paperA4));
@@ -166,7 +166,7 @@ public class PrintActivityTest {
 	@Test
 	public void statisticsAreKeptOnTheDeviceWhenTheServerIsDown() throws Exception {
 		open(0);
-		installEPrint();
+		register(EPRINT);
 		Screen.tap(print, R.string.print);
 		finishBackgroundWork();
 		JSONObject kept = new JSONObject(Files.readAllLines(print.getFileStreamPath(StaticsLog.FILE_NAME).toPath()).get(0));
@@ -187,10 +187,6 @@ public class PrintActivityTest {
 		EditPhoteActivity edit = (EditPhoteActivity) Host.next(Host.start(Host.PHOTO));
 		Screen.tap(edit, R.string.done);
 		print = (PrintActivity) Host.next(edit);
-	}
-
-	private void installEPrint() {
-		register(EPRINT);
 	}
 
 	private void register(String packageName) {
@@ -217,6 +213,10 @@ public class PrintActivityTest {
 			}
 		}
 		fail("the statistics server did not start");
+	}
+
+	private Bitmap preview() {
+		return ((BitmapDrawable) ((ImageView) print.findViewById(R.id.printPic)).getDrawable()).getBitmap();
 	}
 
 	private String text(int id) {
