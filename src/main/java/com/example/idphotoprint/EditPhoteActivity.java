@@ -686,9 +686,11 @@ public class EditPhoteActivity extends Activity {
 		}  
 
 		FileOutputStream outputStream = new FileOutputStream(jpgFile);   
-		outputStream.write(data); 	
-		
-		outputStream.close();   
+		try {
+			outputStream.write(data); 	
+		} finally {
+			outputStream.close();   
+		}
 		
 		// Lets the media scanner index the new file so galleries list it.
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -790,8 +792,13 @@ public class EditPhoteActivity extends Activity {
 					int centerY = (ivPic.getTop() + ivPic.getBottom())/2;
 	            	// Angle change since the previous move event. degree is updated below so the
 	            	// rotation accumulates step by step, and the ruler slides the opposite way by
-	            	// the same angle converted to pixels.
+	            	// the same angle converted to pixels. Crossing the positive x axis wraps the
+	            	// angle between 0 and 360, so the change is taken the short way round.
 	            	float offsetDegree = (float)(newRotateDegree - degree);
+	            	if (offsetDegree > 180)
+	            		offsetDegree -= 360;
+	            	else if (offsetDegree < -180)
+	            		offsetDegree += 360;
 	            	matrix.postRotate(offsetDegree, centerX, centerY);	
 	            	degree = newRotateDegree;
 	            	
@@ -968,9 +975,11 @@ public class EditPhoteActivity extends Activity {
 		
 		Bitmap cropbitmap = Bitmap.createBitmap((int)cropImagewidth, (int)cropImageheight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(cropbitmap);
-		// Shifts the canvas so the crop window is centred on ivPic's area. The save after it lets
-		// restore() drop the photo matrix while keeping this shift for the costume.
-		canvas.translate(-(ivPic.getWidth() - cropImagewidth)/2, -(ivPic.getHeight() - cropImageheight)/2);
+		// Scales the frame window up to the crop's size and shifts the canvas to that window,
+		// which drawRefPic centres on the view. The save after it lets restore() drop the photo
+		// matrix while keeping this scale and shift for the costume.
+		canvas.scale(minscale, minscale);
+		canvas.translate(-(ivPic.getWidth() - refwidth)/2, -(ivPic.getHeight() - refheight)/2);
 		canvas.save();
 		
 		// draw the first image
@@ -998,6 +1007,7 @@ public class EditPhoteActivity extends Activity {
 			
 			startActivity(intent);
 		} catch (IOException e) {
+			Toast.makeText(this, getString(R.string.save_failed, e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
 		}
 	}
 	

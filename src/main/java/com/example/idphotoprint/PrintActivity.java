@@ -211,6 +211,7 @@ public class PrintActivity extends Activity {
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 					httpResponse.toString();
+					defaultHttpClient.getConnectionManager().shutdown();
 				}
 				catch (Exception e) {
 					// add timestamp and store log locally

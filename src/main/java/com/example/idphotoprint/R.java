@@ -225,6 +225,7 @@ public final class R {
         public static final int processing = 2131165228;
         public static final int reset = 2131165199;
         public static final int rotate = 2131165195;
+        public static final int save_failed = 2131165230;
         public static final int take_pic = 2131165190;
         public static final int tips = 2131165188;
         public static final int title_activity_edit_phote = 2131165193;

@@ -1,6 +1,7 @@
 package com.example.idphotoprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class EditPhoteActivityTest {
 	}
 
 	@Test
-	public void touchAngleRunsThroughAllFourQuadrants() {
+	public void touchAngleRunsThroughAllFourQuadrantsAndAcrossTheXAxis() {
 		Screen.tap(edit, R.string.rotate);
 		Screen.tap(edit, R.string.rotate);
 		turn(0, 135);
@@ -133,6 +134,10 @@ public class EditPhoteActivityTest {
 		assertEquals(-135, angle(R.id.ivPic), 0.01);
 		turn(225, 315);
 		assertEquals(-45, angle(R.id.ivPic), 0.01);
+		turn(350, 370); // across the positive x axis: 20 degrees on, and the ruler as far
+		assertEquals(-25, angle(R.id.ivPic), 0.01);
+		ImageView ruler = edit.findViewById(R.id.ruler);
+		assertEquals(-ruler.getWidth() / 2f - 335 * ruler.getWidth() / 50f, values(R.id.ruler)[Matrix.MTRANS_X], 0.1);
 	}
 
 	@Test
@@ -195,14 +200,19 @@ public class EditPhoteActivityTest {
 		Screen.tap(edit.findViewById(R.id.suitChange));
 		Screen.tap(edit.findViewById(R.id.mansuitButton));
 		Screen.tap(edit, R.string.done);
+		Rect frame = frame();
+		View ivPic = edit.findViewById(R.id.ivPic);
+		Screen.touch(ivPic, MotionEvent.ACTION_DOWN, 0, 0);
+		Screen.touch(ivPic, MotionEvent.ACTION_MOVE, frame.left, frame.top); // the photo's corner to the frame's
+		Screen.touch(ivPic, MotionEvent.ACTION_UP, frame.left, frame.top);
 		Screen.tap(edit, R.string.done);
 
-		// The frame's shape, grown until it meets the view's height.
+		// What the frame shows, grown until it meets the view's height.
 		Bitmap crop = Data.getCropBitmap();
 		assertEquals(edit.findViewById(R.id.refpic).getHeight(), crop.getHeight());
 		assertEquals(25f / 35, (float) crop.getWidth() / crop.getHeight(), 0.01);
-		assertEquals(bitmap(R.id.suitPic).getPixel(160, 220 + 100), crop.getPixel(crop.getWidth() / 2, 220));
-		assertEquals(bitmap(R.id.ivPic).getPixel(160, 100), crop.getPixel(crop.getWidth() / 2, 100));
+		assertEquals(bitmap(R.id.ivPic).getPixel(0, 0), crop.getPixel(0, 0));
+		assertEquals(bitmap(R.id.suitPic).getPixel(frame.right - 1, frame.bottom - 1 + 100), crop.getPixel(crop.getWidth() - 1, crop.getHeight() - 1));
 
 		assertEquals(R.id.save_root, ShadowToast.getLatestToast().getView().getId());
 		Intent print = shadowOf(edit).getNextStartedActivity();
@@ -210,6 +220,15 @@ public class EditPhoteActivityTest {
 		File saved = new File(print.getStringExtra("image_for_print"));
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IDPhoto"), saved.getParentFile());
 		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void doneSaysSoWhenThePhotoCannotBeSaved() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(new File(pictures, "IDPhoto").createNewFile()); // a file where the folder goes
+		Screen.tap(edit, R.string.done);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(edit.getString(R.string.save_failed, "")));
+		assertNull(shadowOf(edit).getNextStartedActivity());
 	}
 
 	@Test

@@ -241,7 +241,7 @@ public class PrintActivityTest {
 			// A photo is a run of the photo's colours longer than a dashed grid line is thick.
 			int photos = 0, run = 0;
 			for (int i = 0; i <= length; i++) {
-				if (i < length && Color.red(pixels[i]) < 230)
+				if (i < length && Math.min(Color.red(pixels[i]), Color.blue(pixels[i])) < 230)
 					run++;
 				else {
 					if (run > 20)
