@@ -45,9 +45,9 @@ public class EditPhoteActivity extends Activity {
 	private static final int ROTATE = 2;
 	/**
 	 * Shares its value with ROTATE, and MOVE_ZOOM shares one with MOVE. moveStatus is only
-	 * compared against NONE, MOVE_GRAG and MOVE_ZOOM, and mode only against MOVE and ROTATE.
+	 * compared against NONE, MOVE_DRAG and MOVE_ZOOM, and mode only against MOVE and ROTATE.
 	 */
-	private static final int MOVE_GRAG = 2;
+	private static final int MOVE_DRAG = 2;
 	private static final int MOVE_ZOOM = 1;
 	private static final float MAX_DEGREE_IN_SCREEN = 50; 
 	private ImageView ivPic = null;
@@ -69,8 +69,8 @@ public class EditPhoteActivity extends Activity {
 	private static Matrix rulerResetMatrix;
 	private static Matrix savedMatrixForRuler;
 	private static Matrix rulerMatrix;
-	private static float inchPerDegree = 0;
-	private float XRulerForRoate = 0;
+	private static float pixelsPerDegree = 0;
+	private float XRulerForRotate = 0;
 	private float XRuler = 0;
 	/**
 	 * Static; on first layout of ivPic it is replaced by a copy scaled to the view width.
@@ -171,7 +171,7 @@ public class EditPhoteActivity extends Activity {
 					// Ruler pixels per degree of rotation, since the view width spans 50 degrees.
 					// A 1000 px ruler gives 20, so 5 degrees moves it 100 px. The value stays 0
 					// until this listener runs.
-					inchPerDegree = imageVW/MAX_DEGREE_IN_SCREEN;
+					pixelsPerDegree = imageVW/MAX_DEGREE_IN_SCREEN;
 					
 					Matrix resize = new Matrix(); 
 					
@@ -268,12 +268,12 @@ public class EditPhoteActivity extends Activity {
 			
 		}
 		
-		ImageView vv = (ImageView) findViewById(R.id.preview);
+		ImageView previewButton = (ImageView) findViewById(R.id.preview);
 		// The preview button icon shows whether the reference image is displayed.
 		if (showRef)
-			vv.setImageResource(R.drawable.preview2);
+			previewButton.setImageResource(R.drawable.preview2);
 		else
-			vv.setImageResource(R.drawable.preview);
+			previewButton.setImageResource(R.drawable.preview);
 		}
 	
 	/**
@@ -493,15 +493,15 @@ public class EditPhoteActivity extends Activity {
 		if (v.getId() == R.id.suitCancel){
 			if (resetCostumeIndex != costumeIndex)
 			{
-				View vv;
+				View costumeButton;
 				// Restores the old choice by replaying a tap. From no costume, tapping the current
 				// button toggles it off; otherwise tapping the saved button reselects it. This
 				// relies on suitLayout's child order matching costumeIndex - 1.
 				if(resetCostumeIndex == 0)
-					vv = ((ViewGroup)findViewById(R.id.suitLayout)).getChildAt(costumeIndex-1);
+					costumeButton = ((ViewGroup)findViewById(R.id.suitLayout)).getChildAt(costumeIndex-1);
 				else
-					vv = ((ViewGroup)findViewById(R.id.suitLayout)).getChildAt(resetCostumeIndex-1);
-				ChooseCostume(vv);
+					costumeButton = ((ViewGroup)findViewById(R.id.suitLayout)).getChildAt(resetCostumeIndex-1);
+				ChooseCostume(costumeButton);
 			}
 			costumeIndex = resetCostumeIndex;
 		}
@@ -670,8 +670,8 @@ public class EditPhoteActivity extends Activity {
 		String filename;  
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());  
 		Date curDate = new Date(System.currentTimeMillis());  
-		String str = formatter.format(curDate);  
-		filename = str + ".jpg";  
+		String timestamp = formatter.format(curDate);  
+		filename = timestamp + ".jpg";  
   
 		// Files go under Pictures/IDPhoto, and mkdir creates only that last folder. Names carry
 		// the time to the second, so two saves within one second replace each other.
@@ -722,7 +722,7 @@ public class EditPhoteActivity extends Activity {
 	           start.set(event.getX(), event.getY());  
 	           
 	           if (mode == MOVE){
-	        	   moveStatus = MOVE_GRAG;
+	        	   moveStatus = MOVE_DRAG;
 	           }
 	           else if (mode == ROTATE){
 	        	   degree = getAngle(event.getX(),event.getY());
@@ -761,7 +761,7 @@ public class EditPhoteActivity extends Activity {
 	        case MotionEvent.ACTION_MOVE: 
 	        	
 	        	if (mode == MOVE){
-		        	if (moveStatus == MOVE_GRAG){
+		        	if (moveStatus == MOVE_DRAG){
 		        		// Rebuilt from the gesture's starting matrix on each move, so offsets are
 		        		// measured from the down point rather than summed.
 		        		matrix.set(savedMatrix);
@@ -802,7 +802,7 @@ public class EditPhoteActivity extends Activity {
 	            	matrix.postRotate(offsetDegree, centerX, centerY);	
 	            	degree = newRotateDegree;
 	            	
-	            	rulerMatrix.postTranslate(-offsetDegree * inchPerDegree, 0);//this is the number to move
+	            	rulerMatrix.postTranslate(-offsetDegree * pixelsPerDegree, 0);//this is the number to move
 	            }	            
 	            break;  
 	            
@@ -828,7 +828,7 @@ public class EditPhoteActivity extends Activity {
 		           start.set(event.getX(), event.getY()); 
 		           
 		           if (mode == MOVE)
-		        	   moveStatus = MOVE_GRAG;
+		        	   moveStatus = MOVE_DRAG;
 	        	
 	            break;  
 	            
@@ -862,7 +862,7 @@ public class EditPhoteActivity extends Activity {
 	        	Log.i("touch", "Move event");
 	        	// The costume only moves and zooms; in ROTATE mode its move events are ignored.
 	        	if (mode == MOVE){
-		        	if (moveStatus == MOVE_GRAG){
+		        	if (moveStatus == MOVE_DRAG){
 		        		costumeMatrix.set(savedMatrixForCostume);
 		        		 float dx = event.getX() - start.x; 
 		                 float dy = event.getY() - start.y; 
@@ -902,7 +902,7 @@ public class EditPhoteActivity extends Activity {
 	       // FIRST TOUCH
 	       case MotionEvent.ACTION_DOWN:    
 	    	   savedMatrixForRuler.set(rulerMatrix);
-	    	   XRulerForRoate = event.getX();
+	    	   XRulerForRotate = event.getX();
 	    	   XRuler = event.getX();
 	    	   break;
 	    	
@@ -920,18 +920,18 @@ public class EditPhoteActivity extends Activity {
                 rulerMatrix.postTranslate(dx, 0);
 
                 // This is the inverse of the mapping in OnTouchListenerForAngle: a drag of dx
-                // pixels rotates the photo by -dx/inchPerDegree degrees, so ruler and photo stay
-                // in step whichever one is dragged. XRulerForRoate advances on every move, so
+                // pixels rotates the photo by -dx/pixelsPerDegree degrees, so ruler and photo stay
+                // in step whichever one is dragged. XRulerForRotate advances on every move, so
                 // rotation is applied in increments. The ruler itself is rebuilt from
                 // savedMatrixForRuler and the fixed XRuler.
-                float dxForRotate = event.getX() - XRulerForRoate; 
-                float offsetDegree = dxForRotate/inchPerDegree;
+                float dxForRotate = event.getX() - XRulerForRotate; 
+                float offsetDegree = dxForRotate/pixelsPerDegree;
                 
                 int centerX = (ivPic.getLeft() + ivPic.getRight())/2;
 				int centerY = (ivPic.getTop() + ivPic.getBottom())/2;
 				
                 matrix.postRotate(-offsetDegree, centerX, centerY);
-                XRulerForRoate = event.getX();
+                XRulerForRotate = event.getX();
 	            
 	            break;  
 	            

@@ -186,11 +186,11 @@ public class PrintActivity extends Activity {
 			try {
 				SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
 				// The id is generated once, then reused from preferences on later prints.
-				String str=pref.getString("userid", "");
-				if(str.isEmpty()) {
-					str = UUID.randomUUID().toString();
+				String userId=pref.getString("userid", "");
+				if(userId.isEmpty()) {
+					userId = UUID.randomUUID().toString();
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("userid", str);
+					editor.putString("userid", userId);
 					// commit() writes synchronously, which is acceptable because this runs off the
 					// UI thread.
 					editor.commit();
@@ -202,7 +202,7 @@ public class PrintActivity extends Activity {
 				json.put("platform", "Android");
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				json.put("version", pInfo.versionName);
-				json.put("name", str);
+				json.put("name", userId);
 				HttpPost httpPost = new HttpPost(params[0]);
 				httpPost.setEntity(new StringEntity(json.toString()));
 				httpPost.setHeader("Accept", "application/json");
@@ -333,19 +333,19 @@ public class PrintActivity extends Activity {
 		paint.setStrokeWidth(0.10f);
 		paint.setSubpixelText(true);
 		paint.setColor(Color.GRAY);
-		Paint paintstright = new Paint();
-		paintstright.setAntiAlias(true);
-		paintstright.setStyle(Paint.Style.STROKE);
-		paintstright.setStrokeWidth(0.20f);
-		paintstright.setSubpixelText(true);
-		paintstright.setColor(Color.GRAY);
+		Paint paintStraight = new Paint();
+		paintStraight.setAntiAlias(true);
+		paintStraight.setStyle(Paint.Style.STROKE);
+		paintStraight.setStrokeWidth(0.20f);
+		paintStraight.setSubpixelText(true);
+		paintStraight.setColor(Color.GRAY);
 		// The solid frame sits 1 mm inside the bitmap to outline the paper in the preview.
-		canvas.drawLine(1, 1, paperWidth - 1, 1, paintstright);
-		canvas.drawLine(1, 1, 1, paperHeight - 1, paintstright);
+		canvas.drawLine(1, 1, paperWidth - 1, 1, paintStraight);
+		canvas.drawLine(1, 1, 1, paperHeight - 1, paintStraight);
 		canvas.drawLine(paperWidth - 1, 1, paperWidth - 1,
-				paperHeight - 1, paintstright);
+				paperHeight - 1, paintStraight);
 		canvas.drawLine(1, paperHeight - 1, paperWidth - 1,
-				paperHeight - 1, paintstright);
+				paperHeight - 1, paintStraight);
 
 		// setPreviewImage passes !isPortrait here, so true means the rotated layout.
 		if(isLandscape) {
