@@ -92,9 +92,9 @@ public class EditPhoteActivity extends Activity {
 
 
         
-		rulerPic = (ImageView) findViewById(R.id.ruler);
-		ivPic = (ImageView)findViewById(R.id.ivPic);
-		suitPic = (ImageView)findViewById(R.id.suitPic);
+		rulerPic = findViewById(R.id.ruler);
+		ivPic = findViewById(R.id.ivPic);
+		suitPic = findViewById(R.id.suitPic);
 
 		setImageBitmap();
 		
@@ -179,7 +179,7 @@ public class EditPhoteActivity extends Activity {
 		            // so its middle sits at the view centre. For a 600 px view and a 300 px bitmap
 		            // the scale is 4, so the ruler is 1200 px wide and is shifted 300 px left.
 		            // That leaves 25 degrees of travel each way.
-		            float scale = (float)2*imageVW/imageMW;
+		            float scale = 2*imageVW/imageMW;
 		            resize.postScale(scale, scale);
 		            resize.postTranslate(-imageVW/2, 0);
 		            
@@ -196,18 +196,11 @@ public class EditPhoteActivity extends Activity {
 			}
 		});
 
-		refPic = (ImageView)findViewById(R.id.refpic);
-		refPic.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
-
-			@Override
-			public void onGlobalLayout() {
-				BitmapDrawable drawable = (BitmapDrawable) refPic.getDrawable();
-			}	
-		});
+		refPic = findViewById(R.id.refpic);
 
 
 
-		HorizontalPicker hpicker = (HorizontalPicker) findViewById(R.id.horizontalScrollView);
+		HorizontalPicker hpicker = findViewById(R.id.horizontalScrollView);
 		hpicker.setSelectedItem(Data.getRefIndex());
 		hpicker.setOnItemSelectedListener(new HorizontalPicker.OnItemSelected() {
 			@Override
@@ -235,7 +228,7 @@ public class EditPhoteActivity extends Activity {
 	 */
 	public void ChooseRefOnclick (int v)
     {       
-        TextView txt = (TextView) findViewById(R.id.inchText);
+        TextView txt = findViewById(R.id.inchText);
         refIndex = v;
 		switch (v) {
 			case 0: 
@@ -268,7 +261,7 @@ public class EditPhoteActivity extends Activity {
 			
 		}
 		
-		ImageView previewButton = (ImageView) findViewById(R.id.preview);
+		ImageView previewButton = findViewById(R.id.preview);
 		// The preview button icon shows whether the reference image is displayed.
 		if (showRef)
 			previewButton.setImageResource(R.drawable.preview2);
@@ -348,28 +341,28 @@ public class EditPhoteActivity extends Activity {
 			case 0:
 				break;
 			case 1:
-				ViewGroup vg = (ViewGroup)findViewById(R.id.mansuitButton);
+				ViewGroup vg = findViewById(R.id.mansuitButton);
 				ImageView imageView = (ImageView)(vg.getChildAt(0));	
 				imageView.setImageResource(R.drawable.man_suit);  
 				TextView txt = (TextView)(vg.getChildAt(1)); 
 				txt.setTextColor(getResources().getColor(R.color.gray)); 
 				break;
 			case 2:
-				ViewGroup vg2 = (ViewGroup)findViewById(R.id.manshirtButton);
+				ViewGroup vg2 = findViewById(R.id.manshirtButton);
 				ImageView imageView2 = (ImageView)(vg2.getChildAt(0));	
 				imageView2.setImageResource(R.drawable.man_shirt);  
 				TextView txt2 = (TextView)(vg2.getChildAt(1)); 
 				txt2.setTextColor(getResources().getColor(R.color.gray)); 
 				break;
 			case 3:
-				ViewGroup vg3 = (ViewGroup)findViewById(R.id.ladysuitButton);
+				ViewGroup vg3 = findViewById(R.id.ladysuitButton);
 				ImageView imageView3 = (ImageView)(vg3.getChildAt(0));	
 				imageView3.setImageResource(R.drawable.lady_suit);      
 				TextView txt3 = (TextView)(vg3.getChildAt(1)); 
 				txt3.setTextColor(getResources().getColor(R.color.gray)); 
 				break;
 			case 4:
-				ViewGroup vg4 = (ViewGroup)findViewById(R.id.ladyshirtButton);
+				ViewGroup vg4 = findViewById(R.id.ladyshirtButton);
 				ImageView imageView4 = (ImageView)(vg4.getChildAt(0));	
 				imageView4.setImageResource(R.drawable.lady_shirt);      
 				TextView txt4 = (TextView)(vg4.getChildAt(1)); 
@@ -434,7 +427,7 @@ public class EditPhoteActivity extends Activity {
 		Bitmap suitPhoto = BitmapFactory.decodeResource(this.getResources(), drawableid);
 		// Scales the costume to suitPic's width. A zero width, as before layout, falls back to the
 		// original size.
-		float scale  = (float)((float)suitPic.getWidth() / suitPhoto.getWidth());
+		float scale  = (float)suitPic.getWidth() / suitPhoto.getWidth();
 		if (scale == 0)
 			scale = 1;
 		
@@ -701,7 +694,7 @@ public class EditPhoteActivity extends Activity {
 		
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.save,  
-		                               (ViewGroup) findViewById(R.id.save_root));
+		                               findViewById(R.id.save_root));
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
@@ -965,11 +958,9 @@ public class EditPhoteActivity extends Activity {
 				+ suitPic.getHeight());
 
 		// cropbitmap init
-		float tmpa = refPic.getHeight() / (float)refheight;
-		float tmpb = refPic.getWidth() / (float)refwidth;
-		float minscale = Math.min(tmpa, tmpb);
-		float cropImagewidth = (float) refwidth* minscale;
-		float cropImageheight = (float) refheight * minscale;
+		float minscale = Math.min(refPic.getHeight() / (float)refheight, refPic.getWidth() / (float)refwidth);
+		float cropImagewidth = refwidth* minscale;
+		float cropImageheight = refheight * minscale;
 		
 		Log.i("WH", "Width:" + cropImagewidth + ", Height:" + cropImageheight);
 		

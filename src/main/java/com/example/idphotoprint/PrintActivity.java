@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -57,7 +56,7 @@ public class PrintActivity extends Activity {
         // the same units as Data.getPhotoSize().
         paperSize =new Size(101.6f,152.4f); // typical 3R (101.6mm wide x 152.4mm tall)
 
-		ivPic = (ImageView) findViewById(R.id.printPic);
+		ivPic = findViewById(R.id.printPic);
 		setImageBitmap();
 		// The preview needs ivPic's measured size, which is zero before layout. It is built only
 		// while the view has no drawable, so later layout passes do nothing.
@@ -123,7 +122,7 @@ public class PrintActivity extends Activity {
             paperSize = new Size(101.6f,152.4f);
 		}
         // The button label is shown in the preview caption and sent as "paper" in the statistics.
-        paperSizeString=((TextView) view).getText().toString();
+        paperSizeString=tv.getText().toString();
 		setPreviewImage();
 	}
 
@@ -209,8 +208,7 @@ public class PrintActivity extends Activity {
 				httpPost.setHeader("Content-type", "application/json");
 				try {
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-					HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
-					httpResponse.toString();
+					defaultHttpClient.execute(httpPost);
 					defaultHttpClient.getConnectionManager().shutdown();
 				}
 				catch (Exception e) {
@@ -284,7 +282,7 @@ public class PrintActivity extends Activity {
 		// are swapped so getLayout's counts stay on the same physical axes. l is a fresh object
 		// from getLayout, so swapping it in place affects only this call.
 		if(!l.isPortrait) {
-			canvas.rotate((float) 90);
+			canvas.rotate(90);
 			canvas.translate(0, -paperWidth);
 			int t = l.cols;
             l.cols = l.rows;
@@ -349,7 +347,7 @@ public class PrintActivity extends Activity {
 
 		// setPreviewImage passes !isPortrait here, so true means the rotated layout.
 		if(isLandscape) {
-			canvas.rotate((float) 90);
+			canvas.rotate(90);
 			canvas.translate(0, -paperWidth);
 			int t = cols;
 			cols = rows;
@@ -374,21 +372,20 @@ public class PrintActivity extends Activity {
 
 	private void setPreviewImage() {
 		Layout layout=getLayout();
-		TextView txt = (TextView) findViewById(R.id.printPhotoInfo);
+		TextView txt = findViewById(R.id.printPhotoInfo);
 		txt.setText(getString(R.string.printPhotoInfo, paperSizeString, layout.cols * layout.rows));
 
 		Size photoSize= Data.getPhotoSize();
         Bitmap bmpLayout = layoutPhoto(paperSize.height,paperSize.width,!layout.isPortrait,layout.cols,layout.rows, photoSize.height, photoSize.width,
                 photo, 1000);
 		ivPic.setImageBitmap(bmpLayout);
-        Bitmap temp=bmpLayout;
 
         int ivPicW = ivPic.getWidth();
         int ivPicH = ivPic.getHeight();
-        int tempW = temp.getWidth();
-        int tempH = temp.getHeight();
-        float scaleW = (float)ivPicW / (float)tempW;
-        float scaleH = (float)ivPicH / (float)tempH;
+        int bmpLayoutW = bmpLayout.getWidth();
+        int bmpLayoutH = bmpLayout.getHeight();
+        float scaleW = (float)ivPicW / (float)bmpLayoutW;
+        float scaleH = (float)ivPicH / (float)bmpLayoutH;
         float scale;
         // Fit-centre: the smaller ratio wins so the whole page stays visible. Example: a 500x800
         // view with a 1000x1500 bitmap gives scale 0.5, tx 0, ty 25.
@@ -399,8 +396,8 @@ public class PrintActivity extends Activity {
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        float tx = (ivPicW - tempW * scale)/2.0f;
-        float ty = (ivPicH - tempH * scale)/2.0f;
+        float tx = (ivPicW - bmpLayoutW * scale)/2.0f;
+        float ty = (ivPicH - bmpLayoutH * scale)/2.0f;
         matrix.postTranslate(tx, ty);
         ivPic.setImageMatrix(matrix);
 
